@@ -290,8 +290,7 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
                     finish();
                     break;
                 case "pushId":
-                    Preferences.getPushToken();
-                    readPushId("", "A");
+                    readPushId(Preferences.getPushToken(), "A");
                     break;
                 case "share":
                     String shareText = uri.getQueryParameter("shareText");
@@ -638,10 +637,9 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
             mKeyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         }
 
-        // Unlike initBiometric, a missing sensor is reported here as "N", not "F".
         if (mFingerprintManager == null || !mFingerprintManager.isHardwareDetected()) {
             Toast.makeText(this, "지문을 사용할 수 없는 디바이스 입니다.", Toast.LENGTH_SHORT).show();
-            biometric("N"); // 지문을 사용할 수 없는 디바이스 입니다.
+            biometric("F"); // 지문을 사용할 수 없는 디바이스 입니다.
             return;
         }
 
