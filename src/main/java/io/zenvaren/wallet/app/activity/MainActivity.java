@@ -754,6 +754,11 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
+            // Cancelling a scan also ends here. Only a scan stopped by fingerPrintCancel answers;
+            // after update, or once a newer scan replaced this one, the page has its answer.
+            if (cancellationSignal.isCanceled() && mFingerprintHandler != null) {
+                return;
+            }
             update("인증 에러 발생" + errString, false);
         }
 
