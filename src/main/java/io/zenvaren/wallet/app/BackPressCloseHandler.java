@@ -8,25 +8,25 @@ public class BackPressCloseHandler {
 
     private static final long CLOSE_INTERVAL = 2000;
 
-    private final Activity activity;
-    private long backKeyPressedTime = 0;
-    private Toast toast;
+    private final Activity mActivity;
+    private long mBackKeyPressedTime = 0;
+    private Toast mToast;
 
-    public BackPressCloseHandler(Activity context) {
-        activity = context;
+    public BackPressCloseHandler(Activity activity) {
+        mActivity = activity;
     }
 
     /**
      * The first press only warns. A second press within two seconds finishes the activity.
      */
     public void onBackPressed() {
-        if (backKeyPressedTime > 0 && SystemClock.elapsedRealtime() <= backKeyPressedTime + CLOSE_INTERVAL) {
-            toast.cancel();
-            activity.finish();
+        if (mBackKeyPressedTime > 0 && SystemClock.elapsedRealtime() <= mBackKeyPressedTime + CLOSE_INTERVAL) {
+            mToast.cancel();
+            mActivity.finish();
             return;
         }
-        backKeyPressedTime = SystemClock.elapsedRealtime();
-        toast = Toast.makeText(activity, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT);
-        toast.show();
+        mBackKeyPressedTime = SystemClock.elapsedRealtime();
+        mToast = Toast.makeText(mActivity, "'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT);
+        mToast.show();
     }
 }
