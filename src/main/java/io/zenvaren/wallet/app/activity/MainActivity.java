@@ -164,14 +164,14 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
         mBinding.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mBinding.webView.setScrollbarFadingEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mBinding.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         else {
             mBinding.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Only from Android 5.0 on: mixed content is blocked, and third-party cookies are
             // accepted for this view.
             mBinding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
