@@ -555,8 +555,8 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
         mBinding.webView.loadUrl("javascript:readPushId('" + id + "', '" + phoneOs + "');");
     }
 
-    public void readVersion(String id) {
-        mBinding.webView.loadUrl("javascript:readVersion('" + id + "');");
+    public void readVersion(String version) {
+        mBinding.webView.loadUrl("javascript:readVersion('" + version + "');");
     }
 
     public void readAuth(String validData) {
@@ -672,7 +672,7 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
                 mFingerprintHandler = null;
             }
             mFingerprintHandler = new FingerprintHandler(this);
-            mFingerprintHandler.startAutho(mFingerprintManager, mCryptoObject);
+            mFingerprintHandler.startAuth(mFingerprintManager, mCryptoObject);
             // The guide overlay stays visible until the handler reports a result or the scan is
             // cancelled.
             mBinding.layoutFingerPrintGuide.setVisibility(View.VISIBLE);
@@ -741,15 +741,15 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
         private Context context;
 
         // Constructor
-        public FingerprintHandler(Context mContext) {
-            context = mContext;
+        public FingerprintHandler(Context context) {
+            this.context = context;
         }
 
-        public void startAutho(FingerprintManager manager, FingerprintManager.CryptoObject cyrpto) {
+        public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject crypto) {
             cancellationSignal = new CancellationSignal();
             // With a null handler, callbacks arrive on the main thread, so update can show toasts
             // and change views directly.
-            manager.authenticate(cyrpto, cancellationSignal, 0, this, null);
+            manager.authenticate(crypto, cancellationSignal, 0, this, null);
         }
 
         @Override
@@ -789,9 +789,9 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
          * Every callback ends the attempt, including help messages and a single unrecognised
          * touch. The page gets "N" or "Y", the guide is hidden, and the scan is cancelled.
          */
-        private void update(String e, boolean success) {
+        private void update(String message, boolean success) {
             if(!success) {
-                Toast.makeText(MainActivity.this, e, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                 readAuth("N");
             } else {
                 Toast.makeText(MainActivity.this, "지문인증 성공", Toast.LENGTH_SHORT).show();
