@@ -2,7 +2,6 @@ package io.zenvaren.wallet.app.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -424,10 +423,9 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
         String permissions[] = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (hasPermission(permissions)) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            File ppath = getExternalFilesDir(null);
             // Every capture writes to the same file name in the app-specific external directory
             // and overwrites the previous one.
-            File file = new File(ppath, TEMP_PROFILE_IMG_NAME);
+            File file = new File(getExternalFilesDir(null), TEMP_PROFILE_IMG_NAME);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mCameraImageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             } else {
@@ -505,8 +503,7 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
         } else if(requestCode == REQUEST_QR_CODE && resultCode == RESULT_OK) {
             // If the reader returns no extras, nothing is sent to the page.
             if (data != null && data.getExtras() != null) {
-                String str = data.getExtras().getString("read_qr_value");
-                readQrCode(str);
+                readQrCode(data.getExtras().getString("read_qr_value"));
             }
         } else if(requestCode == REQUEST_LOGIN_KAKAO && resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
@@ -796,9 +793,7 @@ public class MainActivity extends BindActivity<ActivityMainBinding> {
             } else {
                 Toast.makeText(MainActivity.this, "지문인증 성공", Toast.LENGTH_SHORT).show();
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                // The cast requires the handler to be built with an Activity, as checkBiometric
-                // does.
-                Ringtone r = RingtoneManager.getRingtone((Activity)context, notification);
+                Ringtone r = RingtoneManager.getRingtone(context, notification);
                 r.play();
 
                 readAuth("Y");
